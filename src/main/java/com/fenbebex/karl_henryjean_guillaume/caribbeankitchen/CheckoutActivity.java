@@ -100,7 +100,7 @@ public class CheckoutActivity extends AppCompatActivity {
                         // between.
                         if(customListAdapter.seekBar.getProgress() == 100){
                             theCart.pickupDelivery = "Delivery";
-                            Intent intent = new Intent(CheckoutActivity.this, DeliveryAddressActivity.class);
+                            Intent intent = new Intent(CheckoutActivity.this, restoId.equals(Settings.restoId) ? DeliveryAddressActivity.class : DeliveryAreaActivity.class);
                             startActivity(intent);
                         }
                         else if(customListAdapter.seekBar.getProgress() == 0){
