@@ -8,26 +8,17 @@ import android.app.AlertDialog;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIn.start();
-    }
+public class MainActivityTest extends AppCase {
 
     private MainActivity startWithMenu() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExpandableListView menu = activity.findViewById(R.id.menuList);
-        StandIn.waitFor(() -> menu.getExpandableListAdapter() != null);
+        waitFor(() -> menu.getExpandableListAdapter() != null);
         return activity;
     }
 
@@ -48,7 +39,7 @@ public class MainActivityTest {
         menu.performItemClick(null, 1, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getListView().performItemClick(null, 1, 1); // Side: Plantains +$1.5
-        StandIn.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         Cart cart = ((MyApplication) activity.getApplication()).theCart;
         assertEquals(1, cart.products.size());
@@ -64,7 +55,7 @@ public class MainActivityTest {
         ExpandableListView menu = activity.findViewById(R.id.menuList);
         menu.expandGroup(0);
         menu.performItemClick(null, 1, 0);
-        StandIn.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(((MyApplication) activity.getApplication()).theCart.products.isEmpty());
         assertEquals("Please make a choice for each required option", ShadowToast.getTextOfLatestToast());

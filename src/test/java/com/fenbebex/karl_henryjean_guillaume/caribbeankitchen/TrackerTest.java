@@ -1,0 +1,42 @@
+package com.fenbebex.karl_henryjean_guillaume.caribbeankitchen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TrackerTest extends AppCase {
+
+    @Test
+    public void withNoSavedOrderItSaysSo() {
+        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
+        assertTrue(dialogMessage().startsWith("You haven't placed any orders yet."));
+        tapDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(tracker.isFinishing());
+    }
+
+    @Test
+    public void theSavedOrderIsFollowedFromMyAccountAndBackEmptiesTheCart() throws Exception {
+        String order = call("/mobile-app/v1/create-order-android.php?json={\"customer\":{},\"delivery\":{\"isDelivery\":\"0\"}}");
+        app().getSharedPreferences("ck305", Context.MODE_PRIVATE).edit().putString("orderId", order).commit();
+        app().theCart.products.add(jerkChicken(true));
+        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
+        TextView status = tracker.findViewById(R.id.trackOrderStatus);
+        waitFor(() -> status.getText().toString().startsWith("Order successfully placed. Waiting"));
+
+        call("/stand-in/order-ready?inc=" + order);
+        waitFor(() -> status.getText().toString().equals("Your order is ready!"));
+
+        tracker.onBackPressed();
+        assertTrue(app().theCart.products.isEmpty());
+        Intent back = nextStarted(tracker);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}
