@@ -2,6 +2,7 @@ package com.fenbebex.karl_henryjean_guillaume.caribbeankitchen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,7 +23,7 @@ public class TrackerTest extends AppCase {
     }
 
     @Test
-    public void theSavedOrderIsFollowedFromMyAccountAndBackEmptiesTheCart() throws Exception {
+    public void theSavedOrderIsFollowedFromMyAccountAndLeavingEmptiesTheCart() throws Exception {
         String order = call("/mobile-app/v1/create-order-android.php?json={\"customer\":{},\"delivery\":{\"isDelivery\":\"0\"}}");
         app().getSharedPreferences("ck305", Context.MODE_PRIVATE).edit().putString("orderId", order).commit();
         app().theCart.products.add(jerkChicken(true));
@@ -32,7 +33,13 @@ public class TrackerTest extends AppCase {
 
         call("/stand-in/order-ready?inc=" + order);
         waitFor(() -> status.getText().toString().equals("Your order is ready!"));
+        tap(tracker.findViewById(R.id.addressButton));
+        assertTrue(nextStarted(tracker).getData().toString().contains("daddr=" + Settings.lat + "," + Settings.longi));
 
+        shadowOf(tracker).clickMenuItem(R.id.action_loggout);
+        assertTrue(app().theCart.products.isEmpty());
+        assertEquals(MainActivity.class.getName(), nextStarted(tracker).getComponent().getClassName());
+        app().theCart.products.add(jerkChicken(true));
         tracker.onBackPressed();
         assertTrue(app().theCart.products.isEmpty());
         Intent back = nextStarted(tracker);
