@@ -23,7 +23,7 @@ with open(os.path.join(HERE, "data.json")) as f:
 
 LOCK = threading.Lock()
 STATE = {"orders": {}, "reservations": {}, "tokens": [], "transactions": [], "charges": [],
-         "approvePayments": False}
+         "approvePayments": False, "failing": []}
 
 
 def decoded(value):
@@ -78,6 +78,8 @@ class Handler(BaseHTTPRequestHandler):
         handler = getattr(self, "do_" + name.replace(".php", "").replace("-", "_"), None)
         if handler is None:
             return self.reply("unknown path " + url.path, 404)
+        if name in STATE["failing"]:
+            return self.reply("service unavailable", 503)
         with LOCK:
             handler(q, url)
 
@@ -177,7 +179,9 @@ class Handler(BaseHTTPRequestHandler):
         except (KeyError, ValueError):
             return self.reply({"status": "NOT_FOUND", "routes": []})
         minutes = max(1, round(miles * 2))
-        leg = {"distance": {"text": "%.1f mi" % miles, "value": round(miles * 1609.34)},
+        # like the service's imperial texts: feet under a tenth of a mile, thousands separated
+        text = "%d ft" % round(miles * 5280) if miles < 0.1 else "{:,.1f} mi".format(miles)
+        leg = {"distance": {"text": text, "value": round(miles * 1609.34)},
                "duration": {"text": "%d min%s" % (minutes, "" if minutes == 1 else "s"), "value": minutes * 60}}
         self.reply({"status": "OK", "routes": [{"legs": [leg]}]})
 
@@ -189,15 +193,27 @@ class Handler(BaseHTTPRequestHandler):
         reservation["status"] = "0" if q["answer"] == "accept" else "2"
         self.reply("OK")
 
+    def do_order_accepted(self, q, url):
+        self.order_status(q, "complete")
+
     def do_order_ready(self, q, url):
+        self.order_status(q, "ready")
+
+    def order_status(self, q, status):
         order = STATE["orders"].get(q.get("inc", ""))
         if order is None:
             return self.reply("unknown order", 404)
-        order["status"] = "complete"
+        order["status"] = status
         self.reply("OK")
 
     def do_approve_payments(self, q, url):
         STATE["approvePayments"] = q.get("on") == "1"
+        self.reply("OK")
+
+    def do_fail(self, q, url):
+        """An outage of one of the servers' paths (named as its last part), on=1 until on=0."""
+        path = q.get("path", "")
+        STATE["failing"] = [p for p in STATE["failing"] if p != path] + ([path] if q.get("on") == "1" else [])
         self.reply("OK")
 
     def do_sent(self, q, url):

@@ -199,8 +199,8 @@ public class CheckoutActivity extends AppCompatActivity {
 
     /**
      * Builds one object with a key for each product id mapping to that product's option choices,
-     * plus "customer" and "delivery". Two cart lines with the same product id collide, and the
-     * later one overwrites the earlier.
+     * plus "customer" and "delivery". Each line is keyed by its product id and its position in
+     * the cart, so two lines of the same product both reach the order.
      */
     public JSONObject prepareOrderData(){
 
@@ -236,7 +236,7 @@ public class CheckoutActivity extends AppCompatActivity {
                 jsonCustomer.put("customer_id", URLEncoder.encode(customer.customerId, "utf-8"));
 
                 //ADD USER INFO AND PRODUCT INFO TO ORDER
-                jsonOrder.put(p.id, jsonProduct);
+                jsonOrder.put(p.id + "," + j, jsonProduct);
                 // The customer object is rewritten on every product pass. An empty cart produces
                 // no "customer" key at all.
                 jsonOrder.put("customer", jsonCustomer);
@@ -434,16 +434,13 @@ public class CheckoutActivity extends AppCompatActivity {
         String urlString = "https://orders.example/mobile-app/v1/create-order-android.php" + "?json=" + prepareOrderData();
 
         new Send().execute(urlString);
-        // The toast appears as soon as the task starts, before any server reply and whether or not
-        // the request succeeds.
-        Toast.makeText(getApplicationContext(),"Order Submited", Toast.LENGTH_SHORT ).show();
 
     }
 
 
     /**
-     * Makes a GET request and reads the body, but always returns "UNDEFINED". The response body is
-     * never used, and the connection is not disconnected when an exception is thrown.
+     * Makes a GET request and returns the body, or "UNDEFINED" when the request fails; the user is
+     * told which once it ends.
      */
     private class Send extends AsyncTask<String, Void, String> {
         @Override
@@ -464,16 +461,24 @@ public class CheckoutActivity extends AppCompatActivity {
                     out.append(line);
                 }
 
-                urlConnection.disconnect();
+                jsonResponse = out.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return jsonResponse;
         }
 
         @Override
         protected void onPostExecute(String s) {
-
+            if (s.equals("UNDEFINED")) {
+                Toast.makeText(getApplicationContext(), "The order could not be sent. Please try again.", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(getApplicationContext(),"Order Submited", Toast.LENGTH_SHORT ).show();
+            }
         }
 
 
@@ -520,9 +525,12 @@ public class CheckoutActivity extends AppCompatActivity {
                 // The whole body is joined with line breaks removed. If the request fails, the
                 // result stays "UNDEFINED".
                 jsonResponse = out.toString();
-                urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return jsonResponse;
         }

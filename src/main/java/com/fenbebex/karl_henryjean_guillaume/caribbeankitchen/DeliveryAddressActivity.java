@@ -86,8 +86,9 @@ public class DeliveryAddressActivity extends AppCompatActivity {
 
         autocompleteFragment = (AutocompleteSupportFragment)
                 getSupportFragmentManager().findFragmentById(R.id.autocomplete_fragment);
-        // Only the ID and name are requested; the name is geocoded again to find coordinates.
-        List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME);
+        // The ID, name and address are requested; the address is geocoded again to find
+        // coordinates, since the name of a business or landmark is not its address.
+        List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS);
 
         autocompleteFragment.setPlaceFields(fields);
         autocompleteFragment.setHint("Search Address Here...");
@@ -97,8 +98,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
 
                 Log.i("PLACE: ", "Place: " + place.getName() + ", " + place.getId());
 
-                String name = place.getName();
-                doStuffWithAddres(name);
+                String address = place.getAddress();
+                doStuffWithAddres(address);
 
 
                 // The clear button is wired only after the first selection, so the fee is reset
@@ -213,9 +214,12 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                     Log.d("time", "taskCompleted: " + timeDistance[1]);
                     Log.d("distance", "taskCompleted: " + timeDistance[0]);
 
-                    // Expects the distance text in the form "3.4 mi"; any other unit would fail to
-                    // parse or be read as miles.
-                    String miles = timeDistance[0].replace(" mi", "");
+                    // The distance text is in miles, such as "3.4 mi" or "1,204 mi", or in feet
+                    // for a very close address, such as "350 ft".
+                    String miles = timeDistance[0].replace(",", "").replace(" mi", "");
+                    if (miles.endsWith(" ft")) {
+                        miles = String.valueOf(Double.parseDouble(miles.replace(" ft", "")) / 5280);
+                    }
                     deliveryFee = calculateDeliveryFeeFromMiles(miles);
                     // -1 marks an out-of-range address; the address is kept only when the fee is
                     // valid.

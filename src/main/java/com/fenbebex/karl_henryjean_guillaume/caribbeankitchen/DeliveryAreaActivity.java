@@ -74,9 +74,10 @@ public class DeliveryAreaActivity extends AppCompatActivity {
             // On a network error the text stays "UNDEFINED", which then fails JSON parsing and
             // leaves the grid empty.
             String result = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
             try{
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                 StringBuilder stringBuilder = new StringBuilder();
@@ -85,9 +86,12 @@ public class DeliveryAreaActivity extends AppCompatActivity {
                     stringBuilder.append(line);
                 }
                 result = stringBuilder.toString();
-                urlConnection.disconnect();
             }catch (IOException e){
                 e.printStackTrace();
+            }finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
 

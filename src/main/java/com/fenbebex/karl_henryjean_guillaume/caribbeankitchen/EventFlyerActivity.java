@@ -133,8 +133,7 @@ public class EventFlyerActivity extends AppCompatActivity {
             String urlOfImage = urls[0];
             Bitmap logo = null ;
 
-            try  {
-                InputStream is = new URL(urlOfImage).openStream();
+            try  (InputStream is = new URL(urlOfImage).openStream()) {
                 logo = BitmapFactory.decodeStream(is);
             }  catch (Exception e) {
                 Log .e( "Error" , e.getMessage());

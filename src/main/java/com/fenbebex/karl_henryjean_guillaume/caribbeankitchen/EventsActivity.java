@@ -91,9 +91,9 @@ public class EventsActivity extends AppCompatActivity {
 
 
                 Intent intent = new Intent(EventsActivity.this, EventFlyerActivity.class);
-                // pos indexes eventsArrayList directly, which matches because the adapter's rows
-                // are that same list in order.
-                intent.putExtra("imgUrl", eventsArrayList.get(pos).imgUrl);
+                // The event is taken from the grid's adapter, which still holds the shown list
+                // while a new fetch fills eventsArrayList again.
+                intent.putExtra("imgUrl", ((Events) parent.getItemAtPosition(pos)).imgUrl);
                 startActivity(intent);
             }
 
@@ -134,12 +134,13 @@ public class EventsActivity extends AppCompatActivity {
             // If the request fails, this marker is returned, is not valid JSON, and so leads to
             // the error dialog in onPostExecute.
             String response = "UNDEFINED";
+            HttpURLConnection c = null;
 
             try{
 
                 URL url = new URL(arg0[0]);
 
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
 
                 InputStream in = new BufferedInputStream(c.getInputStream());
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
@@ -152,12 +153,18 @@ public class EventsActivity extends AppCompatActivity {
                     stringBuilder.append(line);
                 }
                 response = stringBuilder.toString();
-                c.disconnect();
             }
 
             catch(IOException e){
 
                 e.printStackTrace();
+            }
+
+            finally{
+
+                if(c != null){
+                    c.disconnect();
+                }
             }
 
             return response;
@@ -204,7 +211,8 @@ public class EventsActivity extends AppCompatActivity {
 
             }catch (Exception exception){
 
-                // pd is not dismissed on this path; the activity finishes after OK.
+                // pd is dismissed here too; the activity finishes after OK.
+                pd.dismiss();
                 showMessageAndDismiss("Error", "An orror occured while trying to load events/promotions");
 
             }

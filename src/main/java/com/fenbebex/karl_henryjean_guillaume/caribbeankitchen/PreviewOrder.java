@@ -112,7 +112,11 @@ public class PreviewOrder extends AppCompatActivity {
             public void onClick(View v) {
                 if(theCart.paymentMethod.equals("granGoud")){
                     checkBalance();
-                    if(balance < theCart.getTotal()){
+                    if(balance == -1.0){
+
+                        showMessage("Your balance is not available yet. Please try again.");
+                    }
+                    else if(balance < theCart.getTotal()){
 
                         showMessage("Insufficient funds");
                     }
@@ -387,13 +391,14 @@ public class PreviewOrder extends AppCompatActivity {
 
 
             String result = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
             try {
 
                 // Instantiate a URL object for the passed url;
                 URL formURL = new URL(urls[0]);
 
                 // Open a connection to the URL;
-                HttpURLConnection urlConnection = (HttpURLConnection) formURL.openConnection();
+                urlConnection = (HttpURLConnection) formURL.openConnection();
 
                 // Open an input stream from a URL connection;
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -416,14 +421,18 @@ public class PreviewOrder extends AppCompatActivity {
                 //convert the builder to a String
                 result = builder.toString();
 
-                //close the connection
-                urlConnection.disconnect();
-
             } catch (IOException ex) {
 
-                //print the error and its stack trace
+                //print the error and its stack trace; the error, not a placeholder, is the result
+                result = ex.toString();
                 ex.printStackTrace();
 
+            } finally {
+
+                //close the connection
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             //return the result of the reading of this webpage
@@ -444,19 +453,12 @@ public class PreviewOrder extends AppCompatActivity {
         }
     }
 
+    // The balance arrives on this same thread, so it is not waited for here: while it is unknown
+    // (still loading, or its request failed) it is asked for again.
     public void checkBalance(){
-        pd.setMessage("Checking Balance...");
-        pd.show();
-        while (true){
-            if(balance != -1.0){
-                pd.dismiss();
-                break;
-            }
+        if(balance == -1.0){
+            new GetBalance().execute("https://orders.example/custom/admin-pad/checkBalance.php?meId="+customerId);
         }
-
-
-
-
     }
 
     // AsyncTask that checks the balance of the user before allowing payment by gran goud
@@ -467,13 +469,14 @@ public class PreviewOrder extends AppCompatActivity {
 
 
             String result;
+            HttpURLConnection urlConnection = null;
             try {
 
                 // Instantiate a URL object for the passed url;
                 URL formURL = new URL(urls[0]);
 
                 // Open a connection to the URL;
-                HttpURLConnection urlConnection = (HttpURLConnection) formURL.openConnection();
+                urlConnection = (HttpURLConnection) formURL.openConnection();
 
                 // Open an input stream from a URL connection;
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -496,15 +499,18 @@ public class PreviewOrder extends AppCompatActivity {
                 //convert the builder to a String
                 result = builder.toString();
 
-                //close the connection
-                urlConnection.disconnect();
-
             } catch (IOException ex) {
 
                 //print the error and its stack trace
                 result = ex.toString();
                 ex.printStackTrace();
 
+            } finally {
+
+                //close the connection
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             //return the result of the reading of this webpage
@@ -795,6 +801,13 @@ public class PreviewOrder extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
+                showMessage("There was a problem with your payment. Please try another payment method. Error: "+e.toString());
+
+                if(pd != null){
+
+                    pd.dismiss();
+
+                }
             }
         });
     }

@@ -7,8 +7,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * A menu item with its chosen options. Serializable, but the Bitmap field is not itself
- * Serializable.
+ * A menu item with its chosen options. Serializable; the Bitmap field, which is not, is left out
+ * (transient).
  */
 public class Product implements Serializable {
 
@@ -19,7 +19,7 @@ public class Product implements Serializable {
 
     public String name = "";
     public String id = "";
-    public Bitmap img;
+    public transient Bitmap img;
 
     public ArrayList<ProductOption> optionsWithChoices = new ArrayList<>();
     public ArrayList<ProductOption> options = new ArrayList<>();

@@ -57,6 +57,8 @@ public class ReservationActivity extends AppCompatActivity {
     ProgressDialog pd;
     Runnable myRunnable;
     Handler handler;
+    // True while the status is polled: from the send's reply to the final answer or the screen's end.
+    boolean polling;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,6 +312,15 @@ public class ReservationActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        polling = false;
+        if (handler != null) {
+            handler.removeCallbacks(myRunnable);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only checks that both fields are non-empty. It does not check that the date or time is in
      * the future.
@@ -358,13 +369,16 @@ public class ReservationActivity extends AppCompatActivity {
                     sb.append(line);
                 }
                 result = sb.toString();
-                urlConnection.disconnect();
 
             } catch (IOException e) {
                 // On a network error the exception text becomes the result. It won't parse as an
                 // integer, so onPostExecute shows it in the failure message.
                 result = e.toString();
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }
@@ -374,17 +388,22 @@ public class ReservationActivity extends AppCompatActivity {
          * treated as a failure.
          */
         protected void onPostExecute(String result) {
+            // A reply that comes in after the screen is gone starts nothing and shows nothing.
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 final int reservationId = Integer.parseInt(result);
                 handler = new Handler();
                 myRunnable = new Runnable() {
                     public void run() {
                         checkReservationStatus(reservationId);
-                        // Reschedules itself every 5000 ms. Polling stops only when Status gets
-                        // "0" or "2", so any other reply keeps it running.
+                        // Reschedules itself every 5000 ms. Polling stops when Status gets "0" or
+                        // "2", or when the screen is destroyed; any other reply keeps it running.
                         handler.postDelayed(this, 5000);
                     }
                 };
+                polling = true;
                 handler.post(myRunnable);
             } catch (Exception e) {
                 pd.dismiss();
@@ -412,25 +431,34 @@ public class ReservationActivity extends AppCompatActivity {
                     sb.append(line);
                 }
                 result = sb.toString();
-                urlConnection.disconnect();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }
 
         protected void onPostExecute(String result) {
             // "0" means accepted and "2" means declined. Both dismiss the progress dialog, stop
-            // polling and close the screen when OK is pressed.
+            // polling and close the screen when OK is pressed. Replies still on their way once
+            // polling has stopped are dropped.
+            if (!polling) {
+                return;
+            }
             if (result.equals("0")) {
                 pd.dismiss();
                 showMessage("Reservation was accepted by restaurant.", true);
                 handler.removeCallbacks(myRunnable);
+                polling = false;
             } else if (result.equals("2")) {
                 pd.dismiss();
                 showMessage("We could not accept your resrvation at this time. Please call us for more details.", true);
                 handler.removeCallbacks(myRunnable);
+                polling = false;
             }
         }
     }

@@ -92,10 +92,11 @@ public class ShareAppActivity extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             // Returned as is when the request fails, so the field then shows "UNDEFINED".
             String myAccountData = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
@@ -105,10 +106,13 @@ public class ShareAppActivity extends AppCompatActivity {
                     total.append(line);
                 }
                 myAccountData = total.toString();
-                urlConnection.disconnect();
                 return myAccountData;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return myAccountData;
         }

@@ -54,7 +54,7 @@ public class TrackerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracker);
 
-        // Keeps the accepted view from being rebuilt each time a poll returns "complete" again.
+        // Keeps the ready view from being replaced when a later poll returns "complete" or "ready".
         isOrderReady = false;
 
         bar = getSupportActionBar();
@@ -109,12 +109,18 @@ public class TrackerActivity extends AppCompatActivity {
             @Override
             public void run() {
                 checkStatus(orderId);
-                // Reschedules itself, so a request goes out every 5 seconds for as long as the
-                // handler holds this runnable.
+                // Reschedules itself, so a request goes out every 5 seconds until the screen is
+                // destroyed.
                 handler.postDelayed(this,5000);
             }
         };
         handler.post(myRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(myRunnable);
+        super.onDestroy();
     }
 
     public void checkStatus(String id) {
@@ -152,7 +158,8 @@ public class TrackerActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches the order status as a plain word, such as "complete", "processing" or "pending".
+     * Fetches the order status as a plain word, such as "ready", "complete" (accepted),
+     * "processing" or "pending".
      */
     private class Status extends AsyncTask<String, Void, String> {
 
@@ -160,10 +167,11 @@ public class TrackerActivity extends AppCompatActivity {
         protected String doInBackground(String... urls) {
             // Returned when the request fails; it matches no status, so the screen stays as it is.
             String myReportData = "UNDEFINED";
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
@@ -173,10 +181,13 @@ public class TrackerActivity extends AppCompatActivity {
                     total.append(line);
                 }
                 myReportData = total.toString();
-                urlConnection.disconnect();
                 return myReportData;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return myReportData;
         }
@@ -188,9 +199,9 @@ public class TrackerActivity extends AppCompatActivity {
             // that same string instance.
             boolean isDelivery = ((MyApplication)getApplication()).theCart.deliveryAddress == "" ? false : true;
 
-            // Only the first "complete" reply builds the accepted view; later ones are skipped
-            // once isOrderReady is set.
-            if (json.equals("complete") && !isOrderReady) {
+            // A "complete" (accepted) or "ready" reply builds the accepted view; later ones are
+            // skipped once isOrderReady is set.
+            if ((json.equals("complete") || json.equals("ready")) && !isOrderReady) {
                 loadingImg.setVisibility(View.INVISIBLE);
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.ck_accepted);
@@ -210,7 +221,10 @@ public class TrackerActivity extends AppCompatActivity {
                         statusText.setText("Your order has been accepted and will be ready shortly");
                     }
                 }
-                checkIfOrderReady();
+                // Only a "ready" reply moves on to the ready view.
+                if (json.equals("ready")) {
+                    checkIfOrderReady();
+                }
             } else if(json.equals("processing") || json.equals("pending")) {
                 addressButton.setVisibility(View.INVISIBLE);
                 statusText.setText("Order successfully placed. Waiting to be processed...");
@@ -260,7 +274,7 @@ public class TrackerActivity extends AppCompatActivity {
     }
 
     void setOrderReady() {
-        // Set first, so later "complete" replies skip the accepted branch in onPostExecute.
+        // Set first, so later "complete" or "ready" replies skip the accepted branch in onPostExecute.
         isOrderReady = true;
 
         boolean isDelivery = ((MyApplication)getApplication()).theCart.deliveryAddress == "" ? false : true;

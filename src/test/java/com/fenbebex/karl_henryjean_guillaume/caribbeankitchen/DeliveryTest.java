@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,18 +30,21 @@ import org.robolectric.annotation.Implements;
 @Config(shadows = DeliveryTest.StreetGeocoder.class)
 public class DeliveryTest extends AppCase {
 
-    /** The device's geocoder for this test: two known streets, 3.0 and 7.5 miles north of the store. */
+    /** The device's geocoder for this test: three known streets, 300 ft, 3.0 and 7.5 miles north of the store. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
         @Implementation
         protected List<Address> getFromLocationName(String name, int maxResults) {
             List<Address> found = new ArrayList<>();
-            if (name.equals("12 Palm St") || name.equals("9 Far Rd")) {
-                Address address = new Address(Locale.US);
-                address.setLatitude(name.equals("12 Palm St") ? 25.985 : 26.05);
-                address.setLongitude(-80.214442);
-                found.add(address);
-            }
+            Map<String, Double> streets = Map.of("3 Next Door Ave", 25.942343, "12 Palm St", 25.985, "9 Far Rd", 26.05);
+            streets.forEach((street, latitude) -> {
+                if (name.endsWith(street)) {
+                    Address address = new Address(Locale.US);
+                    address.setLatitude(latitude);
+                    address.setLongitude(-80.214442);
+                    found.add(address);
+                }
+            });
             return found;
         }
     }
@@ -65,6 +69,18 @@ public class DeliveryTest extends AppCase {
         assertEquals(6.0, app().theCart.deliveryFee, 0);
         assertEquals("12 Palm St", app().theCart.deliveryAddress);
         assertEquals(PaymentActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aBusinessGoesByItsAddressAndANearbyOneIsPricedFromFeet() throws Exception {
+        DeliveryAddressActivity business = enterAddress("Palm Plaza, 12 Palm St");
+        Button continueButton = business.findViewById(R.id.continueButton);
+        waitFor(continueButton::isEnabled);
+        tap(continueButton);
+        assertEquals("Palm Plaza, 12 Palm St", app().theCart.deliveryAddress);
+
+        TextView fee = enterAddress("3 Next Door Ave").findViewById(R.id.deliveryFeeText);
+        waitFor(() -> fee.getText().toString().equals("$5.0"));
     }
 
     @Test

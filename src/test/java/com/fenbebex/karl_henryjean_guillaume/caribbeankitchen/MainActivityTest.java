@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +50,7 @@ public class MainActivityTest extends AppCase {
         assertEquals("Plantains", line.getOptionChoiceText());
         assertEquals("14", line.getPrice());
         assertNotNull(line.img);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(line);
     }
 
     @Test

@@ -77,6 +77,47 @@ public class PaymentFlowTest extends AppCase {
     }
 
     @Test
+    public void aFailedOrderOrChargeIsReportedAndNotCharged() throws Exception {
+        int charges = sent().getJSONArray("charges").length();
+        call("/stand-in/fail?on=1&path=create-order-android.php");
+        try {
+            submit(previewWith("502", "Credit Card", "nonce-1111-lost"));
+            waitFor(() -> String.valueOf(dialogMessage()).startsWith("Errror while submiting the order. java.io."));
+        } finally {
+            call("/stand-in/fail?on=0&path=create-order-android.php");
+        }
+        assertEquals(charges, sent().getJSONArray("charges").length());
+
+        app().theCart.products.clear();
+        call("/stand-in/fail?on=1&path=ck_charge.php");
+        try {
+            submit(previewWith("502", "Credit Card", "nonce-1111-down"));
+            waitFor(() -> String.valueOf(dialogMessage()).startsWith("There was a problem with your payment."));
+        } finally {
+            call("/stand-in/fail?on=0&path=ck_charge.php");
+        }
+    }
+
+    @Test
+    public void pointsWaitForTheirBalanceWhichIsAskedForAgain() throws Exception {
+        PreviewOrder preview;
+        View submitButton;
+        call("/stand-in/fail?on=1&path=checkBalance.php");
+        try {
+            preview = previewWith("502", "granGoud", null);
+            submitButton = row(preview.findViewById(R.id.previewListView), 2).findViewById(R.id.addToOrder);
+            tap(submitButton);
+            assertEquals("Your balance is not available yet. Please try again.", dialogMessage());
+        } finally {
+            call("/stand-in/fail?on=0&path=checkBalance.php");
+        }
+        tap(submitButton);
+        waitFor(() -> preview.balance == 20.0);
+        tap(submitButton);
+        assertEquals("Confirm phone number", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+    }
+
+    @Test
     public void anApprovedOrderIsInvoicedAndTrackedUntilReady() throws Exception {
         call("/stand-in/approve-payments?on=1");
         PreviewOrder preview;

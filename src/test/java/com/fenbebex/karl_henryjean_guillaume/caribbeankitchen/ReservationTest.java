@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ReservationTest extends AppCase {
 
@@ -77,6 +78,12 @@ public class ReservationTest extends AppCase {
         call("/stand-in/reservation?answer=decline&id=" + reservation.getInt("id"));
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("We could not accept your resrvation"));
         assertFalse(declined.handler.hasCallbacks(declined.myRunnable));
+
+        ActivityController<ReservationActivity> left = Robolectric.buildActivity(ReservationActivity.class).setup();
+        send(left.get(), "Left before the answer");
+        waitFor(() -> left.get().handler != null);
+        left.destroy();
+        assertFalse(left.get().handler.hasCallbacks(left.get().myRunnable));
     }
 
     @Test

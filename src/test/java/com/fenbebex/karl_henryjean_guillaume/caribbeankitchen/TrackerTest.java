@@ -1,6 +1,7 @@
 package com.fenbebex.karl_henryjean_guillaume.caribbeankitchen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TrackerTest extends AppCase {
 
     @Test
-    public void withNoSavedOrderItSaysSo() {
-        TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
+    public void withNoSavedOrderItSaysSoAndStopsPollingWhenClosed() {
+        ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class).setup();
+        TrackerActivity tracker = controller.get();
         assertTrue(dialogMessage().startsWith("You haven't placed any orders yet."));
         tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(tracker.isFinishing());
+        controller.destroy();
+        assertFalse(tracker.handler.hasCallbacks(tracker.myRunnable));
     }
 
     @Test
@@ -31,6 +36,8 @@ public class TrackerTest extends AppCase {
         TextView status = tracker.findViewById(R.id.trackOrderStatus);
         waitFor(() -> status.getText().toString().startsWith("Order successfully placed. Waiting"));
 
+        call("/stand-in/order-accepted?inc=" + order);
+        waitFor(() -> status.getText().toString().equals("Your order has been accepted and will be ready shortly"));
         call("/stand-in/order-ready?inc=" + order);
         waitFor(() -> status.getText().toString().equals("Your order is ready!"));
         tap(tracker.findViewById(R.id.addressButton));

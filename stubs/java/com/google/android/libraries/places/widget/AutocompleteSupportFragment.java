@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Places SDK's autocomplete fragment (the SDK is not served here): a text
- * field and a clear button. Confirming the typed address with the keyboard's Done action hands the
- * listener a Place named after that text, with the fields that were asked for; it suggests
+ * field and a clear button. Confirming the typed text with the keyboard's Done action hands the
+ * listener a Place whose address is that text and whose name is its first part (before any comma),
+ * as a business is named apart from its address, with the fields that were asked for; it suggests
  * nothing.
  */
 package com.google.android.libraries.places.widget;
@@ -41,7 +42,8 @@ public class AutocompleteSupportFragment extends Fragment {
             if (listener != null && !text.isEmpty()) {
                 String id = "place-" + Integer.toHexString(text.toLowerCase().hashCode());
                 listener.onPlaceSelected(new Place(placeFields.contains(Place.Field.ID) ? id : null,
-                        placeFields.contains(Place.Field.NAME) ? text : null));
+                        placeFields.contains(Place.Field.NAME) ? text.split(",")[0].trim() : null,
+                        placeFields.contains(Place.Field.ADDRESS) ? text : null));
             }
             return true;
         });
