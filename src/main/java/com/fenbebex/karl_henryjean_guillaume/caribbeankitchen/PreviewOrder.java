@@ -226,7 +226,7 @@ public class PreviewOrder extends AppCompatActivity {
     // Method that asks the user to confirm the phone number before submitting the order.
     public void confirmPhone(){
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }
         else{
@@ -272,7 +272,7 @@ public class PreviewOrder extends AppCompatActivity {
     public void confirmAddress(){
 
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }
         else{
@@ -318,7 +318,7 @@ public class PreviewOrder extends AppCompatActivity {
 
     public void lastConfirmationBeforeSubmit(){
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }
         else{
@@ -559,7 +559,7 @@ public class PreviewOrder extends AppCompatActivity {
 
         AlertDialog.Builder builder;
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }
         else {
@@ -636,7 +636,7 @@ public class PreviewOrder extends AppCompatActivity {
                 handler.removeCallbacks(myRunnable);
                 AlertDialog.Builder builder;
 
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(context,android.R.style.Theme_Material_Dialog_Alert);
                 }
                 else {
@@ -721,7 +721,7 @@ public class PreviewOrder extends AppCompatActivity {
     public void goToTracker(){
 
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this,android.R.style.Theme_Material_Dialog_Alert);
         }
         else{

@@ -244,7 +244,7 @@ public class ReservationActivity extends AppCompatActivity {
      */
     public void showMessage(String message, final boolean finish) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {//21 > Android 5 LOLLIPOP.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -268,7 +268,7 @@ public class ReservationActivity extends AppCompatActivity {
      */
     public void confirmPhone() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
