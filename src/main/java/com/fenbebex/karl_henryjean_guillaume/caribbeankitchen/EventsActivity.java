@@ -83,7 +83,7 @@ public class EventsActivity extends AppCompatActivity {
 
         // The category id comes from getEventId, which ignores restoId and always returns
         // Settings.eventId.
-        new EventsActivity.GetEvents().execute("https://app-backend.example/mobile-app/v1/getEvents.php?cat_id=" + getEventId(restoId));
+        new GetEvents().execute("https://app-backend.example/mobile-app/v1/getEvents.php?cat_id=" + getEventId(restoId));
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -52,7 +52,7 @@ public class EventsCustomListAdadpter extends BaseAdapter {
 
         if (convertView == null) {
 
-            viewHolder = new EventsCustomListAdadpter.ViewHolder();
+            viewHolder = new ViewHolder();
 
 
             // Default layout, replaced below for some restoId values; each chosen layout must

@@ -126,7 +126,7 @@ public class TrackerActivity extends AppCompatActivity {
     public void checkStatus(String id) {
         // Each call starts a new background task; replies may arrive in any order.
         String url = "https://orders.example/mobile-app/v1/getOrderStatus.php?inc="+id;
-        new TrackerActivity.Status().execute(url);
+        new Status().execute(url);
     }
 
     public void saveLastOrderNumber(String orderId) {
