@@ -31,7 +31,7 @@ public class DistanceTimeparser {
 
 
         // Any parse failure, including an empty "routes" or "legs" array, is caught here, so the
-        // caller gets an empty list or, if only duration fails, a list with distance alone.
+        // caller gets an empty list: distance is added only once duration has been read too.
         try {
 
             jRoutes = jObject.getJSONArray("routes");
