@@ -77,9 +77,7 @@ public class PreviewOrder extends AppCompatActivity {
         context = this;
         customerId = ((MyApplication) this.getApplication()).theCustomer.customerId;
         balance = -1.0;
-        String url = "https://orders.example/custom/admin-pad/checkBalance.php?meId="+customerId;
-
-        new GetBalance().execute(url);
+        checkBalance();
         pd = new ProgressDialog(this);
 
         //Change style of the activity
